@@ -66,12 +66,12 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
 
                 // The ad is requested only after a successful load, so adContainer is already
                 // assigned when onADLoaded runs.
-                val info = ShareInfoUtil.getPromotionInfo()
+                val info = ShareInfoUtil.promotionInfo
                 info?.let {
-                    refreshAd(it.gdtHourlyPr)
+                    refreshAd(it.gdtPositionId)
                 }
             }
-            else -> MisUtil.showToast(this, (it as LiveResult.Error).message)
+            else -> MisUtil.showToastNormal((it as LiveResult.Error).message)
         }
     }
 
@@ -83,8 +83,8 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
     private lateinit var expressAd: NativeExpressAD
 
     private fun refreshAd(posId: String) {
-        // No ad is requested unless MisUtil.isOneMonthLater returns true.
-        if (!MisUtil.isOneMonthLater(this)) {
+        // No ad is requested unless MisUtil.isTheRightTimeForAd returns true.
+        if (!MisUtil.isTheRightTimeForAd()) {
             return
         }
         val adSize = ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT)

@@ -59,7 +59,7 @@ class LocationSearchableActivity : AppCompatActivity() {
     private fun configWithData(list: List<Location>) {
         // An empty result only shows a toast and leaves the list view as it was.
         if (list.isEmpty()) {
-            MisUtil.showToast(this, "抱歉，没有找到匹配的结果")
+            MisUtil.showToastNormal("抱歉，没有找到匹配的结果")
         } else {
             val arr = list.toTypedArray()
             val adapter = LocationSearchableListAdapter(this, arr)
@@ -80,12 +80,12 @@ class LocationSearchableActivity : AppCompatActivity() {
                     if (list != null) {
                         configWithData(list!!)
                     } else {
-                        MisUtil.showToast(this@LocationSearchableActivity, "数据异常，请稍后重试")
+                        MisUtil.showToastNormal("数据异常，请稍后重试")
                     }
                 } else {
                     // Every result that is not Success is handled as Error.
                     val error = value as LiveResult.Error
-                    MisUtil.showToast(this@LocationSearchableActivity, error.message)
+                    MisUtil.showToastNormal(error.message)
                 }
             }
         }

@@ -81,7 +81,7 @@ class MainActivity : BaseActivity(), LocationCallback,
     private val termsDialogAgreeListener = DialogInterface.OnClickListener { dialog, which ->
         DataUtil.saveTermsAgreed(true)
         requestPermissions()
-        App.getInstance().umengInit()
+        App.instance.umengInit()
         isTermsDialogShowing = false
     }
 

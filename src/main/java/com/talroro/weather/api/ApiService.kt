@@ -5,12 +5,6 @@ import retrofit2.http.GET
 import retrofit2.http.Query
 
 /**
- * Query parameter keys: the weather endpoints send CITY, while location search sends NAME.
- */
-const val CITY = "city"
-const val NAME = "name"
-
-/**
  * Every call returns the raw ResponseBody, so callers must read and close it.
  */
 interface ApiService {

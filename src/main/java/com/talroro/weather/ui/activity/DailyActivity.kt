@@ -116,9 +116,9 @@ class DailyActivity : BaseActivity(), OnRefreshListener {
         // configList.
         configList()
 
-        val promotionInfo = ShareInfoUtil.getPromotionInfo()
+        val promotionInfo = ShareInfoUtil.promotionInfo
         if (promotionInfo != null) {
-            val adInfo = promotionInfo.adInfo
+            val adInfo = promotionInfo.getAdInfo()
             if (adInfo.adType == "GDT") {
                 refreshGDTAd(adInfo.positionId)
             } else {

@@ -67,7 +67,7 @@ class LocationsActivity : BaseActivity() {
         searchView.setSearchableInfo(
             searchManager.getSearchableInfo(componentName)
         )
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         searchView.queryHint = resources.getString(R.string.hint_search_location)
         searchView.imeOptions = EditorInfo.IME_ACTION_SEARCH
 

@@ -97,7 +97,7 @@ class SuggestionsActivity : BaseActivity(), OnRefreshListener {
             // Must run before any ad refresh below, because configWithData assigns the lateinit
             // adContainer that both ad loaders write into.
             result.data?.let { configWithData(it) }
-            ShareInfoUtil.promotionInfo?.adInfo?.let {
+            ShareInfoUtil.promotionInfo?.getAdInfo()?.let {
                 // Any adType other than "GDT" falls through to the TT loader.
                 if (it.adType == "GDT") {
                     refreshGDTAd(it.positionId)

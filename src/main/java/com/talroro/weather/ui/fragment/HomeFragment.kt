@@ -28,7 +28,7 @@ import com.talroro.weather.model.ChartDataEntry
 import com.talroro.weather.model.Location
 import com.talroro.weather.model.Weather
 import com.talroro.weather.ui.activity.DailyActivity
-import com.talroro.weather.ui.activity.HourlyActivity
+import com.talroro.weather.HourlyActivity
 import com.talroro.weather.ui.activity.SuggestionsActivity
 import com.talroro.weather.ui.view.HomeDailyView
 import com.talroro.weather.ui.view.LineChartView
@@ -303,6 +303,7 @@ class HomeFragment : Fragment(), OnRefreshListener {
                 }
                 configWithData(list!!)
                 ShareInfoUtil.promotionInfo?.run {
+                    val adInfo = getAdInfo()
                     // Any adType other than "GDT" goes to the TT path.
                     if (adInfo.adType == "GDT") {
                         refreshGDTAd(adInfo.positionId)
@@ -405,7 +406,7 @@ class HomeFragment : Fragment(), OnRefreshListener {
     fun autoRefreshWithLocation(location: Location) {
         this.location = location
         // location must be set first, because autoRefresh triggers onRefresh, which reads it.
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
     }
 
     /**

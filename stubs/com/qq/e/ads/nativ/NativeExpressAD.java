@@ -1,0 +1,58 @@
+// Stand-in for the GDT ad SDK: ad services are not rebuilt here, no network.
+// A load before GDTADManager.initWith answers onNoAD; after it, it hands over placeholder views.
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import com.qq.e.comm.managers.GDTADManager;
+import com.qq.e.comm.util.AdError;
+import java.util.ArrayList;
+import java.util.List;
+
+public class NativeExpressAD {
+    private final Context context;
+    private final NativeExpressADListener listener;
+
+    public NativeExpressAD(Context context, ADSize size, String posId, NativeExpressADListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public void loadAD(final int count) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!GDTADManager.getInstance().isInitialized()) {
+                    listener.onNoAD(new AdError("GDTADManager.initWith has not run"));
+                    return;
+                }
+                List<NativeExpressADView> ads = new ArrayList<>();
+                for (int i = 0; i < count; i++) ads.add(new NativeExpressADView(context, listener));
+                listener.onADLoaded(ads);
+            }
+        });
+    }
+
+    public interface NativeExpressADListener {
+        void onNoAD(AdError error);
+
+        void onADLoaded(List<NativeExpressADView> ads);
+
+        void onRenderFail(NativeExpressADView view);
+
+        void onRenderSuccess(NativeExpressADView view);
+
+        void onADExposure(NativeExpressADView view);
+
+        void onADClicked(NativeExpressADView view);
+
+        void onADClosed(NativeExpressADView view);
+
+        void onADLeftApplication(NativeExpressADView view);
+
+        void onADOpenOverlay(NativeExpressADView view);
+
+        void onADCloseOverlay(NativeExpressADView view);
+    }
+}

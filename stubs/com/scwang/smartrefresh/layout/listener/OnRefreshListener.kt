@@ -1,0 +1,4 @@
+// SmartRefreshLayout 1.x name, handed on to the served 2.1.0 class of the same role.
+package com.scwang.smartrefresh.layout.listener
+
+typealias OnRefreshListener = com.scwang.smart.refresh.layout.listener.OnRefreshListener
