@@ -3,6 +3,7 @@ package com.talroro.weather
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -18,8 +19,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** The switch popup on home's toolbar (job 12) and the About screen (job 13). */
 class MainMenuTest : AppTest() {
-    private fun <T : View> find(v: View, type: Class<T>): T? = if (type.isInstance(v)) type.cast(v) else
-        (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
+    private fun listIn(v: View): ListView? =
+        v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { listIn(g.getChildAt(it)) } }
 
     @Test
     fun switchPopupListsEightSavedAndPickRefreshesHome() {
@@ -31,7 +32,7 @@ class MainMenuTest : AppTest() {
         shadowOf(a).clickMenuItem(R.id.switch_location)
         shadowOf(Looper.getMainLooper()).idle()
         val list = Shadow.extract<ShadowWindowManagerImpl>(a.windowManager).views.reversed()
-            .firstNotNullOf { find(it, ListView::class.java) }
+            .firstNotNullOf { listIn(it) }
         assertEquals(names.take(8).map { it.removeSuffix("市") }, (0 until list.count).map { list.adapter.getItem(it).toString() })
         list.performItemClick(null, 1, list.adapter.getItemId(1))
         waitUntil("北京 on home") { a.findViewById<TextView>(R.id.locationView).text == "北京" }
