@@ -39,6 +39,7 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
     private var location: Location? = null
     private lateinit var adContainer: ViewGroup
     private var adView: NativeExpressADView? = null
+    private var adClosed = false
 
     /**
      * Without a location there is nothing to request, so the refresh ends immediately. Otherwise
@@ -83,8 +84,8 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
     private lateinit var expressAd: NativeExpressAD
 
     private fun refreshAd(posId: String) {
-        // No ad is requested unless MisUtil.isTheRightTimeForAd returns true.
-        if (!MisUtil.isTheRightTimeForAd()) {
+        // No ad is requested unless MisUtil.isTheRightTimeForAd returns true and the ad was not closed.
+        if (!MisUtil.isTheRightTimeForAd() || adClosed) {
             return
         }
         val adSize = ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT)
@@ -93,14 +94,16 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
     }
 
     /**
-     * Builds a fresh adapter from the list and assigns the lateinit adContainer that onADLoaded
-     * depends on.
+     * Builds a fresh adapter from the list; the first load adds the ad header and assigns the
+     * lateinit adContainer that onADLoaded depends on.
      */
     private fun configWithData(it: List<WeatherHourly>) {
         val adapter = HourlyListAdapter(this, it.toTypedArray())
         val listView = findViewById<ListView>(R.id.list_view)
-        listView.addHeaderView(LayoutInflater.from(this).inflate(R.layout.ad_banner, null))
-        adContainer = findViewById(R.id.ad_container)
+        if (!::adContainer.isInitialized) {
+            listView.addHeaderView(LayoutInflater.from(this).inflate(R.layout.ad_banner, null))
+            adContainer = findViewById(R.id.ad_container)
+        }
         listView.adapter = adapter
     }
 
@@ -193,6 +196,8 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
     }
 
     override fun onADClosed(adView: NativeExpressADView?) {
+        adContainer.removeAllViews()
+        adClosed = true
     }
 
     override fun onADOpenOverlay(adView: NativeExpressADView?) {

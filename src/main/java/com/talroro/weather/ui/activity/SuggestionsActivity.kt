@@ -127,9 +127,12 @@ class SuggestionsActivity : BaseActivity(), OnRefreshListener {
 
     private fun configWithData(data: List<Suggestion>) {
         val adapter = SuggestionsListAdapter(this, data.toTypedArray())
-        header = LayoutInflater.from(this).inflate(R.layout.ad_banner, null)
-        findViewById<ListView>(R.id.listView).addHeaderView(header)
-        adContainer = findViewById(R.id.ad_container)
+        // The ad header is added once; closeAd removes that same header.
+        if (!::header.isInitialized) {
+            header = LayoutInflater.from(this).inflate(R.layout.ad_banner, null)
+            findViewById<ListView>(R.id.listView).addHeaderView(header)
+            adContainer = findViewById(R.id.ad_container)
+        }
         listView.adapter = adapter
     }
 
