@@ -3,6 +3,7 @@ package com.talroro.weather
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
+import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import com.talroro.weather.util.DataUtil
 import java.time.Duration
@@ -72,6 +73,14 @@ abstract class AppTest {
     fun waitForToast(text: String) = waitUntil("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
     fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** The items of the popup menu shown last, and a click on the one titled [click]. */
+    fun popup(click: String? = null): List<String> {
+        val list = shadowOf(App.instance).latestPopupWindow.contentView as ListView
+        val items = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+        if (click != null) list.performItemClick(null, items.indexOf(click), 0)
+        return items
+    }
 
     /** The activity that the given one started last, created and resumed. */
     fun <T : Activity> startedActivity(from: Activity, type: Class<T>): T {

@@ -36,14 +36,6 @@ class LocationsTest : AppTest() {
         list.performItemClick(list.getChildAt(position), position, 0)
     }
 
-    /** The items of the popup menu shown last, and a click on the one titled [click]. */
-    private fun popup(click: String? = null): List<String> {
-        val list = shadowOf(App.instance).latestPopupWindow.contentView as ListView
-        val items = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
-        if (click != null) list.performItemClick(null, items.indexOf(click), 0)
-        return items
-    }
-
     private fun saved() = DataUtil.fetchAddedLocations().map { it.name }
 
     @Test

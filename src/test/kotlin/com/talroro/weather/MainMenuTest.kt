@@ -3,8 +3,6 @@ package com.talroro.weather
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.talroro.weather.model.Location
@@ -14,14 +12,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** The switch popup on home's toolbar (job 12) and the About screen (job 13). */
 class MainMenuTest : AppTest() {
-    private fun listIn(v: View): ListView? =
-        v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { listIn(g.getChildAt(it)) } }
-
     @Test
     fun switchPopupListsEightSavedAndPickRefreshesHome() {
         val names = listOf("杭州市", "北京市", "上海市", "广州市", "南京市", "齐齐哈尔市", "拉萨市", "深圳市", "天津市")
@@ -31,10 +24,8 @@ class MainMenuTest : AppTest() {
         waitUntil("home weather") { a.findViewById<TextView>(R.id.locationView).text == "杭州" }
         shadowOf(a).clickMenuItem(R.id.switch_location)
         shadowOf(Looper.getMainLooper()).idle()
-        val list = Shadow.extract<ShadowWindowManagerImpl>(a.windowManager).views.reversed()
-            .firstNotNullOf { listIn(it) }
-        assertEquals(names.take(8).map { it.removeSuffix("市") }, (0 until list.count).map { list.adapter.getItem(it).toString() })
-        list.performItemClick(null, 1, list.adapter.getItemId(1))
+        assertEquals(names.take(8).map { it.removeSuffix("市") }, popup())
+        popup(click = "北京")
         waitUntil("北京 on home") { a.findViewById<TextView>(R.id.locationView).text == "北京" }
         waitUntil("北京 saved") { DataUtil.fetchLastReqLocation() == Location("北京市") }
     }
