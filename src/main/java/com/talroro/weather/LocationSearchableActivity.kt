@@ -57,9 +57,11 @@ class LocationSearchableActivity : AppCompatActivity() {
     }
 
     private fun configWithData(list: List<Location>) {
-        // An empty result only shows a toast and leaves the list view as it was.
+        // An empty result shows a toast and clears the rows of an earlier search, which no longer
+        // match the list that clicks index into.
         if (list.isEmpty()) {
             MisUtil.showToastNormal("抱歉，没有找到匹配的结果")
+            findViewById<ListView>(R.id.list_view).adapter = null
         } else {
             val arr = list.toTypedArray()
             val adapter = LocationSearchableListAdapter(this, arr)

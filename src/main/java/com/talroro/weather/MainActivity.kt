@@ -44,8 +44,13 @@ class MainActivity : BaseActivity(), LocationCallback,
     private lateinit var deniedPermissions: List<String>
     private var frontFragment: Fragment? = null
     private var permissionRequestFinished: Boolean = false
-    private val homeFragment: HomeFragment by lazy { HomeFragment() }
-    private val aboutFragment: AboutFragment by lazy { AboutFragment() }
+    // On recreation these are the fragments that the fragment manager restored under their tags.
+    private val homeFragment: HomeFragment by lazy {
+        supportFragmentManager.findFragmentByTag(HomeFragment::class.java.name) as HomeFragment? ?: HomeFragment()
+    }
+    private val aboutFragment: AboutFragment by lazy {
+        supportFragmentManager.findFragmentByTag(AboutFragment::class.java.name) as AboutFragment? ?: AboutFragment()
+    }
     private lateinit var menu: Menu
     private var settingVisited: Boolean = false
     private var isTermsDialogShowing: Boolean = false
@@ -225,11 +230,13 @@ class MainActivity : BaseActivity(), LocationCallback,
 
     private fun setupFirstFragment(savedInstanceState: Bundle?) {
         // On recreation the fragment manager restores the fragments itself, so no transaction is
-        // made and frontFragment is left unset.
+        // made and frontFragment is the restored one that is not hidden.
         if (savedInstanceState == null) {
             val trans = supportFragmentManager.beginTransaction()
             frontFragment = homeFragment
-            trans.replace(R.id.frame_container, homeFragment).commit()
+            trans.replace(R.id.frame_container, homeFragment, HomeFragment::class.java.name).commit()
+        } else {
+            frontFragment = supportFragmentManager.fragments.firstOrNull { !it.isHidden }
         }
     }
 
@@ -242,7 +249,7 @@ class MainActivity : BaseActivity(), LocationCallback,
             // Hide and show keep each fragment's state. add() runs only the first time a fragment
             // is shown.
             if (!to.isAdded) {
-                transaction.hide(from).add(R.id.frame_container, to).commit()
+                transaction.hide(from).add(R.id.frame_container, to, to.javaClass.name).commit()
             } else {
                 transaction.hide(from).show(to).commit()
             }

@@ -97,11 +97,12 @@ class SuggestionsActivity : AppCompatActivity(), NativeExpressAD.NativeExpressAD
         val listView = findViewById<ListView>(R.id.list_view)
 
         /*广告数据*/
-        listView.addHeaderView(LayoutInflater.from(this).inflate(R.layout.ad_banner, null))
-
-        // adContainer is assigned here, before refreshAd runs in the same success branch, so
-        // onADLoaded can use it.
-        adContainer = findViewById<View>(R.id.ad_container) as ViewGroup
+        // The header is added on the first load only; adContainer is assigned with it, before
+        // refreshAd runs in the same success branch, so onADLoaded can use it.
+        if (!::adContainer.isInitialized) {
+            listView.addHeaderView(LayoutInflater.from(this).inflate(R.layout.ad_banner, null))
+            adContainer = findViewById<View>(R.id.ad_container) as ViewGroup
+        }
 
         listView.adapter = adapter
     }

@@ -44,7 +44,7 @@ abstract class AppTest {
         )
     }
 
-    private val controllers = mutableListOf<ActivityController<*>>()
+    val controllers = mutableListOf<ActivityController<*>>()
 
     fun <T : Activity> launch(type: Class<T>, build: (ActivityController<T>) -> ActivityController<T> = { it }): T {
         val controller = build(Robolectric.buildActivity(type)).setup()

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.talroro.weather.event.LocationSwitchEvent
 import com.talroro.weather.model.ChartDataEntry
 import com.talroro.weather.model.Location
 import com.talroro.weather.ui.fragment.HomeFragment
@@ -16,6 +17,7 @@ import java.time.format.DateTimeFormatter
 import java.time.format.TextStyle
 import java.util.Date
 import java.util.Locale
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -37,7 +39,7 @@ class HomeTest : AppTest() {
         .joinToString(" ") { "${it.x.toInt()}:${it.y.toInt()}:${it.displayValue}" }
 
     @Test
-    fun homeShowsServerDaysSavesLocationAndLogsEvent() {
+    fun homeShowsServerDaysSavesLocationLogsEventAndSwitchesAfterViewRecreated() {
         DataUtil.saveLastReqLocation(Location("杭州市"))
         val events = homeEvents()
         val a = launchMain()
@@ -59,6 +61,12 @@ class HomeTest : AppTest() {
         assertEquals("0:9:9° 1:8:8° 2:7:7° 3:8:8°", chart(a, "lowValues"))
         assertEquals(listOf(Location("杭州市")), DataUtil.fetchAddedLocations())
         assertEquals(events + 1, homeEvents())
+
+        val home = a.supportFragmentManager.fragments[0]
+        a.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        a.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        EventBus.getDefault().post(LocationSwitchEvent(Location("北京市")))
+        waitUntil("switch after the view came back") { text(a.window.decorView, R.id.locationView) == "北京" }
     }
 
     @Test

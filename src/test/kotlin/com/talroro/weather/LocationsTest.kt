@@ -13,6 +13,7 @@ import com.talroro.weather.util.DataUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 10 and 11: the Locations screen and the location search. */
@@ -102,7 +103,7 @@ class LocationsTest : AppTest() {
     }
 
     @Test
-    fun searchIsWiredAndNoMatchSaysSo() {
+    fun searchIsWiredAndNoMatchSaysSoAndClearsEarlierRows() {
         val locations = launch(LocationsActivity::class.java)
         val pm = App.instance.packageManager
         val info = pm.getActivityInfo(locations.componentName, PackageManager.GET_META_DATA)
@@ -111,9 +112,13 @@ class LocationsTest : AppTest() {
         val target = pm.resolveActivity(Intent(Intent.ACTION_SEARCH).setPackage(info.packageName), 0)
         assertEquals(name, target!!.activityInfo.name)
 
-        locations.startActivity(search("纽约"))
-        startedActivity(locations, LocationSearchableActivity::class.java)
+        locations.startActivity(search("州"))
+        val controller = Robolectric.buildActivity(LocationSearchableActivity::class.java, shadowOf(locations).nextStartedActivity)
+        val found = launch(LocationSearchableActivity::class.java) { controller }
+        waitUntil("results") { list(found).count == 2 }
+        controller.newIntent(search("纽约"))
         waitForToast("抱歉，没有找到匹配的结果")
+        assertEquals(0, list(found).count)
     }
 
     /** The SEARCH intent that the SearchView sends for a query. */

@@ -31,7 +31,7 @@ class MainMenuTest : AppTest() {
     }
 
     @Test
-    fun aboutShowsVersionOpensPagesAndHidesLocationItems() {
+    fun aboutShowsVersionOpensPagesHidesLocationItemsAndTabsSwitchAfterRecreation() {
         DataUtil.saveLastReqLocation(Location("杭州市"))
         val a = launchMain()
         fun tab(id: Int) = a.findViewById<View>(id).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
@@ -50,5 +50,11 @@ class MainMenuTest : AppTest() {
         assertEquals(listOf(true, true), items())
         assertTrue(a.findViewById<View>(R.id.refreshLayout).isShown)
         assertFalse(a.findViewById<View>(R.id.versionRow).isShown)
+
+        val b = controllers.last().recreate().get() as MainActivity
+        waitUntil("home refreshed after recreation") { b.findViewById<TextView>(R.id.locationView).text == "杭州" }
+        b.findViewById<View>(R.id.navigation_about).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(b.findViewById<View>(R.id.versionRow).isShown)
     }
 }

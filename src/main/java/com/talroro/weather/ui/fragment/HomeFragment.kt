@@ -77,7 +77,7 @@ class HomeFragment : Fragment(), OnRefreshListener {
     ): View {
         root = inflater.inflate(R.layout.fragment_home, container, false)
         viewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
-        // This registration is paired with the unregister in onDestroy.
+        // This registration is paired with the unregister in onDestroyView.
         EventBus.getDefault().register(this)
         return root
     }
@@ -158,8 +158,12 @@ class HomeFragment : Fragment(), OnRefreshListener {
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
         mGDTAdView?.destroy()
         mTTExpressAd?.destroy()
         super.onDestroy()
