@@ -16,24 +16,20 @@ object JsonUtil {
      * Each transform returns null when the JSON can't be read.
      */
     fun transformToLocation(json: String): Location? {
-        return try {
-            mapper.readValue(json, Location::class.java)
-        } catch (e: Exception) {
-            null
-        }
+        return readOrNull(json, object : TypeReference<Location>() {})
     }
 
     fun transformToLocationList(json: String): List<Location>? {
-        return try {
-            mapper.readValue(json, object : TypeReference<List<Location>>() {})
-        } catch (e: Exception) {
-            null
-        }
+        return readOrNull(json, object : TypeReference<List<Location>>() {})
     }
 
     fun transformToWeatherList(json: String): List<Weather>? {
+        return readOrNull(json, object : TypeReference<List<Weather>>() {})
+    }
+
+    private fun <T> readOrNull(json: String, type: TypeReference<T>): T? {
         return try {
-            mapper.readValue(json, object : TypeReference<List<Weather>>() {})
+            mapper.readValue(json, type)
         } catch (e: Exception) {
             null
         }
