@@ -18,7 +18,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 14: an ad on home, hourly, daily and suggestions; a tap on it closes it for that screen. */
+/** An ad on home, hourly, daily and suggestions; a tap on it closes it for that screen. */
 class AdsTest : AppTest() {
     private fun shownAd(a: Activity): View? {
         val found = ArrayList<View>()

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import weatherapi.WeatherApiServer
 
-/** Home weather (job 5), daily track (job 6) and the home refresh event (job 15). */
+/** Home weather, the daily track and the home refresh event. */
 class HomeTest : AppTest() {
     private fun shown(a: MainActivity) = a.findViewById<View>(R.id.primaryView).visibility == View.VISIBLE
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()

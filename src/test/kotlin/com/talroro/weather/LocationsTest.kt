@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 10 and 11: the Locations screen and the location search. */
+/** The Locations screen and the location search. */
 class LocationsTest : AppTest() {
     private fun list(a: Activity) = a.findViewById<ListView>(R.id.listView) ?: a.findViewById(R.id.list_view)
 

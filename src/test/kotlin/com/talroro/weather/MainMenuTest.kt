@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** The switch popup on home's toolbar (job 12) and the About screen (job 13). */
+/** The switch popup on home's toolbar and the About screen. */
 class MainMenuTest : AppTest() {
     @Test
     fun switchPopupListsEightSavedAndPickRefreshesHome() {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import weatherapi.WeatherApiServer
 
-/** The hourly, daily and suggestions screens as home's rows open them (jobs 7, 8, 9). */
+/** The hourly, daily and suggestions screens as home's rows open them. */
 class ScreensTest : AppTest() {
     private fun home(): MainActivity {
         DataUtil.saveLastReqLocation(Location("杭州市"))

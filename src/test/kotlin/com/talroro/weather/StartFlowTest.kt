@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
 
-/** MainActivity's start: terms dialog, permission result and where the weather is for (jobs 2, 3, 4). */
+/** MainActivity's start: terms dialog, permission result and where the weather is for. */
 class StartFlowTest : AppTest() {
     private fun waitForHome(activity: MainActivity, city: String) =
         waitUntil("home $city") { activity.findViewById<TextView>(R.id.locationView).text.toString() == city }
