@@ -17,16 +17,13 @@ class RowView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         initAttrs(context, attrs)
     }
 
-    // Numbers are attribute indices within R.styleable.RowView
     private fun initAttrs(context: Context, attrs: AttributeSet?) {
-        // These indices shift if attributes are added to or removed from the styleable, and they
-        // must then be updated.
         val ta = context.obtainStyledAttributes(attrs, R.styleable.RowView)
-        val backgroundDrawable = ta.getDrawable(5)
+        val backgroundDrawable = ta.getDrawable(R.styleable.RowView_rowBackground)
         rowLayout.background = backgroundDrawable
 
         // 0 means the attribute is absent. GONE removes the icon's space.
-        val iconResId = ta.getResourceId(3, 0)
+        val iconResId = ta.getResourceId(R.styleable.RowView_leftIcon, 0)
         if (iconResId != 0) {
             val iconDrawable = MisUtil.getDrawable(iconResId)
             iconView.setImageDrawable(iconDrawable)
@@ -36,39 +33,39 @@ class RowView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         }
 
         // A blank or missing title keeps the layout's own text.
-        val title = ta.getString(10)
+        val title = ta.getString(R.styleable.RowView_titleText)
         if (!title.isNullOrBlank()) {
             titleView.text = title
         }
-        val titleTextColor = ta.getColor(9,
+        val titleTextColor = ta.getColor(R.styleable.RowView_titleColor,
             MisUtil.getColor(R.color.colorBlack1))
         titleView.setTextColor(titleTextColor)
 
-        val detail = ta.getString(2)
+        val detail = ta.getString(R.styleable.RowView_detailText)
         setDetail(detail)
-        val detailTextColor = ta.getColor(1,
+        val detailTextColor = ta.getColor(R.styleable.RowView_detailColor,
             MisUtil.getColor(R.color.colorTextGray))
         detailView.setTextColor(detailTextColor)
 
-        val rightArrowIconResId = ta.getResourceId(4, 0)
+        val rightArrowIconResId = ta.getResourceId(R.styleable.RowView_rightArrowIcon, 0)
         if (rightArrowIconResId != 0) {
             val rightArrowIconDrawable = MisUtil.getDrawable(rightArrowIconResId)
             rightArrowView.setImageDrawable(rightArrowIconDrawable)
         }
 
-        val topLineDrawable = ta.getDrawable(11)
+        val topLineDrawable = ta.getDrawable(R.styleable.RowView_topLineBackground)
         topLine.background = topLineDrawable
-        val bottomLineDrawable = ta.getDrawable(0)
+        val bottomLineDrawable = ta.getDrawable(R.styleable.RowView_bottomLineBackground)
         bottomLine.background = bottomLineDrawable
 
         // These flags only ever make views visible. False keeps the visibility set by the layout.
-        if (ta.getBoolean(7, false)) {
+        if (ta.getBoolean(R.styleable.RowView_showRightArrow, false)) {
             rightArrowView.visibility = View.VISIBLE
         }
-        if (ta.getBoolean(8, false)) {
+        if (ta.getBoolean(R.styleable.RowView_showTopLine, false)) {
             topLine.visibility = View.VISIBLE
         }
-        if (ta.getBoolean(6, false)) {
+        if (ta.getBoolean(R.styleable.RowView_showBottomLine, false)) {
             bottomLine.visibility = View.VISIBLE
         }
 
