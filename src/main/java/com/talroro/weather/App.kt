@@ -8,6 +8,7 @@ import com.talroro.weather.util.ALListener
 import com.talroro.weather.util.DataUtil
 import com.talroro.weather.util.EnvUtil
 import com.talroro.weather.util.ShareInfoUtil
+import com.talroro.weather.util.StrUtil.CHANNEL_HUAWEI
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.message.IUmengRegisterCallback
@@ -18,7 +19,7 @@ class App : Application() {
     /**
      * The same channel is passed to both preInit and init, so changing it affects both.
      */
-    private val channel = "HuaWei"
+    private val channel = CHANNEL_HUAWEI
     private lateinit var pushAgent: PushAgent
 
     companion object {

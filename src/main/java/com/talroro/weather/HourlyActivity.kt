@@ -20,6 +20,8 @@ import com.talroro.weather.model.WeatherHourly
 import com.talroro.weather.util.JsonUtil
 import com.talroro.weather.util.MisUtil
 import com.talroro.weather.util.ShareInfoUtil
+import com.talroro.weather.util.StrUtil.EVENT_LOAD_24HOURS
+import com.talroro.weather.util.StrUtil.EXTRA_JSON_STRING
 import com.talroro.weather.viewmodel.HourlyViewModel
 import com.qq.e.ads.nativ.ADSize
 import com.qq.e.ads.nativ.NativeExpressAD
@@ -47,7 +49,7 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
      */
     private val refreshListener = object : OnRefreshListener {
         override fun onRefresh(refreshLayout: RefreshLayout) {
-            MobclickAgent.onEvent(this@HourlyActivity, "load_weather_24hours")
+            MobclickAgent.onEvent(this@HourlyActivity, EVENT_LOAD_24HOURS)
             location?.let {
                 viewModel.reqWeatherHourly(it).observe(this@HourlyActivity, liveDataObserver)
             } ?: refreshLayout.finishRefresh()
@@ -136,7 +138,7 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Throws if the extra is missing or cannot be parsed into a Location.
-        location = JsonUtil.transformToLocation(intent.getStringExtra("EXTRA_JSON_STRING")!!)!!
+        location = JsonUtil.transformToLocation(intent.getStringExtra(EXTRA_JSON_STRING)!!)!!
         autoRefreshWithLocation(location!!)
 
         setupBgColor()

@@ -20,6 +20,7 @@ import com.talroro.weather.api.LiveResult
 import com.talroro.weather.event.LocationAddEvent
 import com.talroro.weather.model.Location
 import com.talroro.weather.util.MisUtil
+import com.talroro.weather.util.StrUtil.MSG_DATA_ERROR
 import com.talroro.weather.viewmodel.LocationSearchableViewModel
 
 import org.greenrobot.eventbus.EventBus
@@ -82,7 +83,7 @@ class LocationSearchableActivity : AppCompatActivity() {
                     if (list != null) {
                         configWithData(list!!)
                     } else {
-                        MisUtil.showToastNormal("数据异常，请稍后重试")
+                        MisUtil.showToastNormal(MSG_DATA_ERROR)
                     }
                 } else {
                     // Every result that is not Success is handled as Error.

@@ -6,6 +6,7 @@ import com.talroro.weather.model.PromotionInfoResponse
 import com.talroro.weather.model.SuggestionResponse
 import com.talroro.weather.model.WeatherHourlyResponse
 import com.talroro.weather.model.WeatherResponse
+import com.talroro.weather.util.StrUtil.PLATFORM_ANDROID
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -47,7 +48,7 @@ interface ReqUtil {
     suspend fun reqDailyTrack(
         @Query(UUID) uuid: String,
         @Query(FIRST_LAUNCH_DATE) firstLaunchDate: String,
-        @Query(PLATFORM) platform: String = "android"
+        @Query(PLATFORM) platform: String = PLATFORM_ANDROID
     ): Response<BaseResponse>
 
 }

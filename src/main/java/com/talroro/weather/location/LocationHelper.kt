@@ -55,7 +55,7 @@ class LocationHelper(
      * 定位结果回调函数
      */
     override fun onLocationChanged(location: AMapLocation) {
-        if (location.errorCode == 0) {
+        if (location.errorCode == AMapLocation.LOCATION_SUCCESS) {
             callback.onLocationSuccess(location)
             stopMapLocation()
         } else {
@@ -65,8 +65,8 @@ class LocationHelper(
                         "ErrCode:" + location.errorCode + ", errInfo:" + location.errorInfo
             )
 
-            // Only error 12 shows a toast; other errors are just logged.
-            if (location.errorCode == 12) {
+            // Only the location permission error shows a toast; other errors are just logged.
+            if (location.errorCode == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
                 MisUtil.showToastNormal("定位服务没有开启，请打开手机的定位服务开关")
             }
 

@@ -8,6 +8,8 @@ import com.talroro.weather.api.RetrofitBuilder
 import com.talroro.weather.model.BaseResponse
 import com.talroro.weather.model.Location
 import com.talroro.weather.model.Weather
+import com.talroro.weather.util.StrUtil.MSG_DATA_ERROR
+import com.talroro.weather.util.StrUtil.MSG_NETWORK_ERROR
 import kotlinx.coroutines.Dispatchers
 
 class HomeViewModel: ViewModel() {
@@ -29,10 +31,10 @@ class HomeViewModel: ViewModel() {
                     emit(LiveResult.Error(body.message))
                 }
             } else {
-                emit(LiveResult.Error("数据异常，请稍后重试"))
+                emit(LiveResult.Error(MSG_DATA_ERROR))
             }
         } catch (e: Exception) {
-            emit(LiveResult.Error("网络异常，请稍后重试"))
+            emit(LiveResult.Error(MSG_NETWORK_ERROR))
         }
     }
 
@@ -43,7 +45,7 @@ class HomeViewModel: ViewModel() {
             // A null body throws here and is reported by the catch as the network message.
             emit(LiveResult.Success(response.body()!!))
         } catch (e: Exception) {
-            emit(LiveResult.Error("网络异常，请稍后重试"))
+            emit(LiveResult.Error(MSG_NETWORK_ERROR))
         }
     }
 }

@@ -7,6 +7,7 @@ import com.talroro.weather.api.LiveResult
 import com.talroro.weather.api.RetrofitBuilder
 import com.talroro.weather.model.Location
 import com.talroro.weather.model.WeatherHourly
+import com.talroro.weather.util.StrUtil.MSG_NETWORK_ERROR
 import kotlinx.coroutines.Dispatchers
 
 class HourlyViewModel: ViewModel() {
@@ -21,7 +22,7 @@ class HourlyViewModel: ViewModel() {
             // A null body throws here and surfaces through the catch as the network message.
             emit(LiveResult.Success(resp.body()!!.result))
         } catch (e: Exception) {
-            emit(LiveResult.Error("网络异常，请稍后重试"))
+            emit(LiveResult.Error(MSG_NETWORK_ERROR))
         }
     }
 }

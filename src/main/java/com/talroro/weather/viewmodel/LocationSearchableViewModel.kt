@@ -6,6 +6,7 @@ import androidx.lifecycle.liveData
 import com.talroro.weather.api.LiveResult
 import com.talroro.weather.api.RetrofitBuilder
 import com.talroro.weather.model.Location
+import com.talroro.weather.util.StrUtil.MSG_NETWORK_ERROR
 import kotlinx.coroutines.Dispatchers
 
 class LocationSearchableViewModel: ViewModel() {
@@ -19,7 +20,7 @@ class LocationSearchableViewModel: ViewModel() {
             // A null body throws and is reported by the catch as the network message.
             emit(LiveResult.Success(resp.body()!!.result))
         } catch (e: Exception) {
-            emit(LiveResult.Error("网络异常，请稍后重试"))
+            emit(LiveResult.Error(MSG_NETWORK_ERROR))
         }
     }
 }

@@ -7,6 +7,7 @@ import com.talroro.weather.api.LiveResult
 import com.talroro.weather.api.RetrofitBuilder
 import com.talroro.weather.model.Location
 import com.talroro.weather.model.Suggestion
+import com.talroro.weather.util.StrUtil.MSG_NETWORK_ERROR
 import kotlinx.coroutines.Dispatchers
 
 class SuggestionsViewModel : ViewModel() {
@@ -18,7 +19,7 @@ class SuggestionsViewModel : ViewModel() {
                 // A null body throws here and ends up as the generic network error below.
                 emit(LiveResult.Success(response.body()!!.result))
             } catch (e: Exception) {
-                emit(LiveResult.Error("网络异常，请稍后重试"))
+                emit(LiveResult.Error(MSG_NETWORK_ERROR))
             }
         }
     }

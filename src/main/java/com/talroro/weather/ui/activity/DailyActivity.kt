@@ -12,10 +12,13 @@ import com.talroro.weather.ad.GDTAdUtil
 import com.talroro.weather.ad.TTAdManagerHolder
 import com.talroro.weather.ad.TTAdUtil
 import com.talroro.weather.adapter.DailyListAdapter
+import com.talroro.weather.model.AD_TYPE_GDT
 import com.talroro.weather.model.Weather
 import com.talroro.weather.util.JsonUtil
 import com.talroro.weather.util.MisUtil
 import com.talroro.weather.util.ShareInfoUtil
+import com.talroro.weather.util.StrUtil.EVENT_LOAD_15DAYS
+import com.talroro.weather.util.StrUtil.EXTRA_JSON_STRING
 import com.qq.e.ads.nativ.ADSize
 import com.qq.e.ads.nativ.NativeExpressAD
 import com.qq.e.ads.nativ.NativeExpressADView
@@ -52,7 +55,7 @@ class DailyActivity : BaseActivity(), OnRefreshListener {
         if (!MisUtil.isTheRightTimeForAd() || adClosed) {
             return
         }
-        val adSize = ADSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val adSize = ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT)
 
         // The first callback runs on close; the second gets the loaded views, of which only the
         // first is shown.
@@ -110,7 +113,7 @@ class DailyActivity : BaseActivity(), OnRefreshListener {
 
     // Runs on every pull and once from autoRefresh in onCreate.
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        MobclickAgent.onEvent(this, "load_weather_15days")
+        MobclickAgent.onEvent(this, EVENT_LOAD_15DAYS)
         refreshLayout.finishRefresh()
         // Must run before the ad refresh, which uses adContainer, a lateinit set only in
         // configList.
@@ -119,7 +122,7 @@ class DailyActivity : BaseActivity(), OnRefreshListener {
         val promotionInfo = ShareInfoUtil.promotionInfo
         if (promotionInfo != null) {
             val adInfo = promotionInfo.getAdInfo()
-            if (adInfo.adType == "GDT") {
+            if (adInfo.adType == AD_TYPE_GDT) {
                 refreshGDTAd(adInfo.positionId)
             } else {
                 refreshTTAd(adInfo.positionId)
@@ -152,7 +155,7 @@ class DailyActivity : BaseActivity(), OnRefreshListener {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Both !! throw if the extra is missing or the JSON yields no list.
-        val jsonString = intent.getStringExtra("EXTRA_JSON_STRING")!!
+        val jsonString = intent.getStringExtra(EXTRA_JSON_STRING)!!
         val weatherList = JsonUtil.transformToWeatherList(jsonString)!!
         // Assigned before autoRefresh, whose refresh builds the adapter from values.
         values = weatherList.toTypedArray()

@@ -45,7 +45,7 @@ class LocationsActivity : BaseActivity() {
         if (locations.isNotEmpty()) {
             // Only the first added location carries the section header, so the added group shows
             // one title.
-            locations[0].sectionTitle = "已添加城市"
+            locations[0].sectionTitle = Location.SECTION_TITLE_ADDED
         }
         val inputs = Location.hotLocations()
         // Added locations first, followed by the hot locations
@@ -90,8 +90,8 @@ class LocationsActivity : BaseActivity() {
             // The location currently in use gets no delete or switch entries, only a toast, so it
             // can never be removed or re-selected here.
             if (location != lastReqLocation) {
-                menuItems.add(0, ID_DELETE_LOCATION, 0, resources.getString(R.string.delete_location))
-                menuItems.add(0, ID_SWITCH_LOCATION, 1, resources.getString(R.string.switch_location))
+                menuItems.add(Menu.NONE, ID_DELETE_LOCATION, 0, resources.getString(R.string.delete_location))
+                menuItems.add(Menu.NONE, ID_SWITCH_LOCATION, 1, resources.getString(R.string.switch_location))
             } else {
                 MisUtil.showToastNormal("无法操作当前使用城市")
             }

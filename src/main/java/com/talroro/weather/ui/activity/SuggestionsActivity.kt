@@ -17,11 +17,14 @@ import com.talroro.weather.ad.TTAdManagerHolder
 import com.talroro.weather.ad.TTAdUtil
 import com.talroro.weather.adapter.SuggestionsListAdapter
 import com.talroro.weather.api.LiveResult
+import com.talroro.weather.model.AD_TYPE_GDT
 import com.talroro.weather.model.Location
 import com.talroro.weather.model.Suggestion
 import com.talroro.weather.util.JsonUtil
 import com.talroro.weather.util.MisUtil
 import com.talroro.weather.util.ShareInfoUtil
+import com.talroro.weather.util.StrUtil.EVENT_LOAD_SUGGESTIONS
+import com.talroro.weather.util.StrUtil.EXTRA_JSON_STRING
 import com.talroro.weather.viewmodel.SuggestionsViewModel
 import com.qq.e.ads.nativ.ADSize
 import com.qq.e.ads.nativ.NativeExpressAD
@@ -99,7 +102,7 @@ class SuggestionsActivity : BaseActivity(), OnRefreshListener {
             result.data?.let { configWithData(it) }
             ShareInfoUtil.promotionInfo?.getAdInfo()?.let {
                 // Any adType other than "GDT" falls through to the TT loader.
-                if (it.adType == "GDT") {
+                if (it.adType == AD_TYPE_GDT) {
                     refreshGDTAd(it.positionId)
                 } else {
                     refreshTTAd(it.positionId)
@@ -115,7 +118,7 @@ class SuggestionsActivity : BaseActivity(), OnRefreshListener {
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        MobclickAgent.onEvent(this, "load_suggestions")
+        MobclickAgent.onEvent(this, EVENT_LOAD_SUGGESTIONS)
         // With no location there is nothing to request, so the refresh is ended at once to stop
         // the header spinner.
         location?.let {
@@ -154,7 +157,7 @@ class SuggestionsActivity : BaseActivity(), OnRefreshListener {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The activity requires the location JSON extra and throws if it is absent.
-        val json = intent.getStringExtra("EXTRA_JSON_STRING")!!
+        val json = intent.getStringExtra(EXTRA_JSON_STRING)!!
         location = JsonUtil.transformToLocation(json)
         autoRefreshWithLocation(location!!)
         setupBgColor()

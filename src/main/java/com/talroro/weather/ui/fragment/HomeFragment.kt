@@ -24,6 +24,7 @@ import com.talroro.weather.ad.TTAdManagerHolder
 import com.talroro.weather.ad.TTAdUtil
 import com.talroro.weather.api.LiveResult
 import com.talroro.weather.event.LocationSwitchEvent
+import com.talroro.weather.model.AD_TYPE_GDT
 import com.talroro.weather.model.ChartDataEntry
 import com.talroro.weather.model.Location
 import com.talroro.weather.model.Weather
@@ -38,6 +39,9 @@ import com.talroro.weather.util.DateTimeUtil
 import com.talroro.weather.util.JsonUtil
 import com.talroro.weather.util.MisUtil
 import com.talroro.weather.util.ShareInfoUtil
+import com.talroro.weather.util.StrUtil.EVENT_LOAD_HOME
+import com.talroro.weather.util.StrUtil.EXTRA_JSON_STRING
+import com.talroro.weather.util.StrUtil.MSG_DATA_ERROR
 import com.talroro.weather.viewmodel.HomeViewModel
 import com.qq.e.ads.nativ.ADSize
 import com.qq.e.ads.nativ.NativeExpressAD
@@ -268,7 +272,7 @@ class HomeFragment : Fragment(), OnRefreshListener {
             refreshLayout.finishRefresh()
             return
         }
-        MobclickAgent.onEvent(context, "load_weather_home")
+        MobclickAgent.onEvent(context, EVENT_LOAD_HOME)
         viewModel.reqWeatherHome(location).observe(viewLifecycleOwner, weatherListObserver)
         // The time is recorded when the request is sent, not when it finishes. onResume compares
         // against it, so a failed request still delays the next automatic reload.
@@ -302,14 +306,14 @@ class HomeFragment : Fragment(), OnRefreshListener {
                 // configWithData reads list[0] through list[3], so fewer than four entries is
                 // treated as bad data and nothing on screen is updated.
                 if (list == null || list!!.size < 4) {
-                    MisUtil.showToastNormal("数据异常，请稍后重试")
+                    MisUtil.showToastNormal(MSG_DATA_ERROR)
                     return@Observer
                 }
                 configWithData(list!!)
                 ShareInfoUtil.promotionInfo?.run {
                     val adInfo = getAdInfo()
                     // Any adType other than "GDT" goes to the TT path.
-                    if (adInfo.adType == "GDT") {
+                    if (adInfo.adType == AD_TYPE_GDT) {
                         refreshGDTAd(adInfo.positionId)
                     } else {
                         refreshTTAd(adInfo.positionId)
@@ -422,7 +426,7 @@ class HomeFragment : Fragment(), OnRefreshListener {
     private val hourlyClickListener = View.OnClickListener {
         location?.run {
             val intent = Intent(activity, HourlyActivity::class.java)
-            intent.putExtra("EXTRA_JSON_STRING", jsonString)
+            intent.putExtra(EXTRA_JSON_STRING, jsonString)
             startActivity(intent)
         }
     }
@@ -432,7 +436,7 @@ class HomeFragment : Fragment(), OnRefreshListener {
             val intent = Intent(activity, DailyActivity::class.java)
             // The daily screen receives the whole loaded list as JSON. It only opens after a
             // successful load has set list.
-            intent.putExtra("EXTRA_JSON_STRING", JsonUtil.transformToJsonString(this))
+            intent.putExtra(EXTRA_JSON_STRING, JsonUtil.transformToJsonString(this))
             startActivity(intent)
         }
     }
@@ -440,7 +444,7 @@ class HomeFragment : Fragment(), OnRefreshListener {
     private val suggestionsClickListener = View.OnClickListener {
         location?.run {
             val intent = Intent(activity, SuggestionsActivity::class.java)
-            intent.putExtra("EXTRA_JSON_STRING", jsonString)
+            intent.putExtra(EXTRA_JSON_STRING, jsonString)
             startActivity(intent)
         }
     }
