@@ -69,8 +69,7 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
 
                 // The ad is requested only after a successful load, so adContainer is already
                 // assigned when onADLoaded runs.
-                val info = ShareInfoUtil.promotionInfo
-                info?.let {
+                ShareInfoUtil.promotionInfo?.let {
                     refreshAd(it.gdtPositionId)
                 }
             }

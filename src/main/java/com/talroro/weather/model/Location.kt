@@ -40,8 +40,7 @@ data class Location @JvmOverloads constructor(var name: String = "") {
         // Builds a fresh list on each call; only the first entry carries sectionTitle.
         fun hotLocations(): List<Location> {
             val locations = ArrayList<Location>()
-            var location: Location
-            location = Location("北京", true)
+            val location = Location("北京", true)
             location.sectionTitle = "热门城市"
 
             locations.add(location)

@@ -3,7 +3,6 @@ package com.talroro.weather.util
 import android.content.Context
 import com.talroro.weather.api.RetrofitBuilder
 import com.talroro.weather.model.PromotionInfo
-import com.talroro.weather.model.PromotionInfoResponse
 import com.qq.e.comm.managers.GDTADManager
 import com.qq.e.comm.managers.setting.GlobalSetting
 import kotlinx.coroutines.Dispatchers
@@ -22,8 +21,7 @@ object ShareInfoUtil {
      */
     fun reqPromotion(context: Context) = GlobalScope.launch(Dispatchers.IO) {
         try {
-            val promotionInfoResponse =
-                RetrofitBuilder.reqUtil.reqPromotion().body() as PromotionInfoResponse?
+            val promotionInfoResponse = RetrofitBuilder.reqUtil.reqPromotion().body()
 
             if (promotionInfoResponse != null && promotionInfoResponse.isSuccessful) {
                 // `!!` throws if result or android is missing. The catch block below handles it,

@@ -60,21 +60,19 @@ class DailyActivity : BaseActivity(), OnRefreshListener {
         // The first callback runs on close; the second gets the loaded views, of which only the
         // first is shown.
         val adListener = GDTAdUtil.adListener({ closeAd() }, { adList ->
-            run {
-                // Destroys the previously shown view before replacing it, so repeated refreshes
-                // don't leave old ad views alive.
-                mGDTAdView?.destroy()
-                if (adContainer.visibility != View.VISIBLE) {
-                    adContainer.visibility = View.VISIBLE
-                }
-                if (adContainer.childCount > 0) {
-                    adContainer.removeAllViews()
-                }
-                val nativeExpressADView = adList[0]
-                mGDTAdView = nativeExpressADView
-                adContainer.addView(nativeExpressADView)
-                nativeExpressADView.render()
+            // Destroys the previously shown view before replacing it, so repeated refreshes
+            // don't leave old ad views alive.
+            mGDTAdView?.destroy()
+            if (adContainer.visibility != View.VISIBLE) {
+                adContainer.visibility = View.VISIBLE
             }
+            if (adContainer.childCount > 0) {
+                adContainer.removeAllViews()
+            }
+            val nativeExpressADView = adList[0]
+            mGDTAdView = nativeExpressADView
+            adContainer.addView(nativeExpressADView)
+            nativeExpressADView.render()
         })
         mGDTExpressAd = NativeExpressAD(this, adSize, posId, adListener)
         // Requests a single ad, matching the single view taken from the list.
@@ -90,23 +88,19 @@ class DailyActivity : BaseActivity(), OnRefreshListener {
         val adListener = TTAdUtil.adListener({
             adContainer.removeAllViews()
         }, { adList ->
-            run {
-                val expressAd = adList[0]
-                mTTExpressAd = expressAd
-                TTAdUtil.bindInteractionListener(expressAd, { view ->
-                    run {
-                        if (adContainer.visibility != View.VISIBLE) {
-                            adContainer.visibility = View.VISIBLE
-                        }
-                        if (adContainer.childCount > 0) {
-                            adContainer.removeAllViews()
-                        }
-                        adContainer.addView(view)
-                    }
-                })
-                TTAdUtil.bindDislikeCallback(expressAd, this, { closeAd() })
-                expressAd.render()
-            }
+            val expressAd = adList[0]
+            mTTExpressAd = expressAd
+            TTAdUtil.bindInteractionListener(expressAd, { view ->
+                if (adContainer.visibility != View.VISIBLE) {
+                    adContainer.visibility = View.VISIBLE
+                }
+                if (adContainer.childCount > 0) {
+                    adContainer.removeAllViews()
+                }
+                adContainer.addView(view)
+            })
+            TTAdUtil.bindDislikeCallback(expressAd, this, { closeAd() })
+            expressAd.render()
         })
         mTTAdNative.loadNativeExpressAd(adSlot, adListener)
     }

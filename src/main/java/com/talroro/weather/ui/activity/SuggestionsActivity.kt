@@ -99,7 +99,7 @@ class SuggestionsActivity : BaseActivity(), OnRefreshListener {
         if (result is LiveResult.Success) {
             // Must run before any ad refresh below, because configWithData assigns the lateinit
             // adContainer that both ad loaders write into.
-            result.data?.let { configWithData(it) }
+            configWithData(result.data)
             ShareInfoUtil.promotionInfo?.getAdInfo()?.let {
                 // Any adType other than "GDT" falls through to the TT loader.
                 if (it.adType == AD_TYPE_GDT) {

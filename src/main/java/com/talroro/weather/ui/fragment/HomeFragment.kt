@@ -142,13 +142,13 @@ class HomeFragment : Fragment(), OnRefreshListener {
             // value.
             if (uuidString == null) {
                 uuidString = UUID.randomUUID().toString()
-                DataUtil.saveUUID(uuidString!!)
+                DataUtil.saveUUID(uuidString)
             }
             val firstLaunchString = DataUtil.fetchFirstLaunchDateString()
             // The daily track is sent only after a first launch date has been saved, which
             // onRefresh does. A resume before any refresh sends nothing.
             if (firstLaunchString != null) {
-                viewModel.reqDailyTrack(uuidString!!, firstLaunchString).observe(
+                viewModel.reqDailyTrack(uuidString, firstLaunchString).observe(
                     viewLifecycleOwner,
                     {
                         when (it) {
@@ -250,7 +250,7 @@ class HomeFragment : Fragment(), OnRefreshListener {
                         requireView().findViewById<FrameLayout>(R.id.adContainer).addView(view)
                     }
                 })
-                activity?.let { it -> TTAdUtil.bindDislikeCallback(mTTExpressAd!!, it, { closeAd() }) }
+                activity?.let { TTAdUtil.bindDislikeCallback(mTTExpressAd!!, it, { closeAd() }) }
                 mTTExpressAd?.render()
             })
             mTTAdNative.loadNativeExpressAd(adSlot, listener)
@@ -350,12 +350,11 @@ class HomeFragment : Fragment(), OnRefreshListener {
         // x are one lower. For example, i = 1 fills day1 from list[0] at x = 0f, and i = 4 fills
         // day4 from list[3] at x = 3f.
         for (i in 1..4) {
-            val weather = list[i -1]
+            val weather = list[i - 1]
             configColumn(i, weather)
 
-            // `i -1f` is i minus the Float 1f, which gives the chart x position as a Float.
-            lineEntryHigh.add(ChartDataEntry(i -1f, weather.highRaw.toFloat(), weather.high))
-            lineEntryLow.add(ChartDataEntry(i -1f, weather.lowRaw.toFloat(), weather.low))
+            lineEntryHigh.add(ChartDataEntry(i - 1f, weather.highRaw.toFloat(), weather.high))
+            lineEntryLow.add(ChartDataEntry(i - 1f, weather.lowRaw.toFloat(), weather.low))
         }
 
         requireView().findViewById<LineChartView>(R.id.lineChartView).show(lineEntryHigh, lineEntryLow)
