@@ -98,8 +98,8 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
      * Builds a fresh adapter from the list; the first load adds the ad header and assigns the
      * lateinit adContainer that onADLoaded depends on.
      */
-    private fun configWithData(it: List<WeatherHourly>) {
-        val adapter = HourlyListAdapter(this, it.toTypedArray())
+    private fun configWithData(list: List<WeatherHourly>) {
+        val adapter = HourlyListAdapter(this, list.toTypedArray())
         val listView = findViewById<ListView>(R.id.list_view)
         if (!::adContainer.isInitialized) {
             listView.addHeaderView(LayoutInflater.from(this).inflate(R.layout.ad_banner, null))

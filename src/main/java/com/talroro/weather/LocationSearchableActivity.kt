@@ -43,8 +43,8 @@ class LocationSearchableActivity : AppCompatActivity() {
     private val itemClickListener = object : AdapterView.OnItemClickListener {
         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             list?.let {
-                val res = it[position]
-                EventBus.getDefault().post(LocationAddEvent(res))
+                val location = it[position]
+                EventBus.getDefault().post(LocationAddEvent(location))
                 finish()
             }
         }

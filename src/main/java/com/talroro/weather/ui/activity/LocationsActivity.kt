@@ -41,16 +41,16 @@ class LocationsActivity : BaseActivity() {
     }
 
     private fun configList() {
-        var locations = DataUtil.fetchAddedLocations()
+        val locations = DataUtil.fetchAddedLocations()
         if (locations.isNotEmpty()) {
             // Only the first added location carries the section header, so the added group shows
             // one title.
             locations[0].sectionTitle = Location.SECTION_TITLE_ADDED
         }
-        val inputs = Location.hotLocations()
+        val hotLocations = Location.hotLocations()
         // Added locations first, followed by the hot locations
         merged = locations.toMutableList()
-        merged.addAll(inputs)
+        merged.addAll(hotLocations)
         val adapter = LocationsListAdapter(this, merged.toTypedArray())
         findViewById<ListView>(R.id.listView).adapter = adapter
 
